@@ -605,11 +605,11 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
 
                 ;
               };
-              android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this);
-              alert.b(saveFileRationale)
-                .a(okListener)
-                .b(okListener)
-                .a()
+              android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+              alert.setMessage(saveFileRationale)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create()
                 .show();
             } else {
               // No explanation needed, we can request the permission.
