@@ -182,7 +182,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     // arrays must list the photos in the same order and with the same length.
     String[] photoFiles = getResources().getStringArray(R.array.Gallery70952_photo_files);
     String assetPath = "";
-    if (photoFiles[itemId] != "") {
+    if (!"".equals(photoFiles[itemId])) {
       assetPath = "Gallery70952/gallery_518725_182190_70952/" + photoFiles[itemId];
     }
     return assetPath;
@@ -236,8 +236,8 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
 
   /**
    * Copies the asset at this position into the public Pictures folder and returns its file URI. On
-   * IOException only the stack trace is printed and the URI is still returned, so callers must not
-   * assume the file exists.
+   * IOException the partial file is deleted and a failure toast is shown; the URI is still returned,
+   * so callers must not assume the file exists.
    */
   private Uri copyToPictures(int position, boolean wallpaper) {
     Uri externalUri = null;
@@ -304,6 +304,8 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
           }
           catch (IOException ioe) {
             ioe.printStackTrace();
+            externalWallpaperFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -324,8 +326,12 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
             // finds it set. It is reset on failure so no success toast appears later.
             wallpaperPending = true;
             inputStream = getResources().getAssets().open(assetPath);
-            WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(inputStream);
+            try {
+              WallpaperManager manager = WallpaperManager.getInstance(this);
+              manager.setStream(inputStream);
+            } finally {
+              inputStream.close();
+            }
             this.getActivityTitleForAnalytics();
           } catch (IOException ioe) {
             wallpaperPending = false;
@@ -365,6 +371,9 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
               uriToSet = this.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+              cursor.close();
+            }
             if (uriToSet != null) {
               Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
               setAsIntent.setDataAndType(uriToSet, "image/*");
@@ -392,8 +401,12 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
                       try {
                         wallpaperPending = true;
                         inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(inputStream);
+                        try {
+                          WallpaperManager manager = WallpaperManager.getInstance(this);
+                          manager.setStream(inputStream);
+                        } finally {
+                          inputStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                       } catch (IOException ioe) {
                         wallpaperPending = false;
