@@ -74,8 +74,6 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
         wallpaperPending = false;
       }
     }
-
-    ;
   }
 
 
@@ -173,8 +171,6 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     public final int getItemCount() {
       return this.photoFiles.length;
     }
-
-    ;
   }
 
   private String assetPath(int itemId) {
@@ -434,14 +430,12 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     return false;
   }
 
-  ;
-
   @Override
   protected String getActivityTitleForAnalytics() {
     return getString(R.string.Gallery70952_activity_title);
   }
 
-  protected boolean isToolbarEnabled() { return true; };
+  protected boolean isToolbarEnabled() { return true; }
 
   @Override
   protected String getActivityTypeForAnalytics() {
@@ -615,8 +609,6 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
                         pendingRequestCode);
                   }
                 }
-
-                ;
               };
               android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
               alert.setMessage(saveFileRationale)
