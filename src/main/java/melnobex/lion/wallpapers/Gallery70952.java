@@ -110,7 +110,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
          if (wallpaperEnabled || shareEnabled) {
            itemView.setOnCreateContextMenuListener(this);
          }
-         this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+         this.thumbnail = itemView.findViewById(R.id.thumbnail);
          if (this.thumbnail != null) {
            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
            this.thumbnail.setLayoutParams(layoutParams);
@@ -482,7 +482,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
       galleryId = AppConfig.getGalleryId(this);
     }
     setToolbarTitle(R.string.Gallery70952_activity_title);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
       WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -490,8 +490,8 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
        // The column count is the screen width divided by the first size, rounded up, so the grid
        // never has fewer columns than fit. For 1080x1920: min(360, 640) = 360, 1080/360 = 3.0, so
        // 3 columns. For 1920x1080: min(640, 360) = 360, 1920/360 = 5.33, rounded up to 6.
-       columnCount = (int)(double)(display.getWidth() / (double) thumbnailSize);
-       if (columnCount < (double)display.getWidth()/(double) thumbnailSize) {
+       columnCount = (int)(display.getWidth() / (double) thumbnailSize);
+       if (columnCount < display.getWidth()/(double) thumbnailSize) {
          columnCount= columnCount +1;
        }
       // The size is recomputed from the column count so the tiles fill the width exactly. For 1920
@@ -523,7 +523,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     }
 
     // Adds banner ads to the content, if a banner area is specified by a layout (R.id.contentAdLayout).
-    LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout layout = findViewById(R.id.contentAdLayout);
     AdBanner.load(this, layout);
 
   }
@@ -568,7 +568,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     // Loads the banner again into the same area once the delayed ad load is signalled.
-    LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout layout = findViewById(R.id.contentAdLayout);
     AdBanner.load(this, layout);
   }
 
