@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,8 +96,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
          if (clickListener != null) {
            // getAdapterPosition may return -1 while the holder is being removed; the value is
            // passed on unchanged.
-           int position = getAdapterPosition();
-           this.clickListener.openDetail(position);
+           this.clickListener.openDetail(getAdapterPosition());
          }
        }
 
@@ -112,8 +112,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
          }
          this.thumbnail = itemView.findViewById(R.id.thumbnail);
          if (this.thumbnail != null) {
-           LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-           this.thumbnail.setLayoutParams(layoutParams);
+           this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
          }
        }
 
@@ -295,8 +294,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
             copyAssetToFile(getResources().getAssets().openFd(assetPath), externalWallpaperFile);
             // Asks the media scanner to index the new file so it shows up in galleries and in the
             // MediaStore query in setWallpaper.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, externalUri);
-            sendBroadcast(intent);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, externalUri));
           }
           catch (IOException ioe) {
             ioe.printStackTrace();
@@ -323,8 +321,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
             wallpaperPending = true;
             inputStream = getResources().getAssets().open(assetPath);
             try {
-              WallpaperManager manager = WallpaperManager.getInstance(this);
-              manager.setStream(inputStream);
+              WallpaperManager.getInstance(this).setStream(inputStream);
             } finally {
               inputStream.close();
             }
@@ -398,8 +395,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         inputStream = getResources().getAssets().open(assetPath);
                         try {
-                          WallpaperManager manager = WallpaperManager.getInstance(this);
-                          manager.setStream(inputStream);
+                          WallpaperManager.getInstance(this).setStream(inputStream);
                         } finally {
                           inputStream.close();
                         }
@@ -610,8 +606,8 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
                   }
                 }
               };
-              android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-              alert.setMessage(saveFileRationale)
+              new AlertDialog.Builder(this)
+                .setMessage(saveFileRationale)
                 .setPositiveButton(android.R.string.ok, okListener)
                 .setNegativeButton(android.R.string.cancel, okListener)
                 .create()
@@ -638,11 +634,11 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
         if (shareEnabled) {
           Intent shareIntent = null;
           if (shareEnabled) {
-            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             String assetPath = assetPath(itemId);
             if (assetPath != "") {
-              shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+              shareIntent.putExtra(Intent.EXTRA_STREAM,
                 Uri.parse("content://melnobex.lion.wallpapers.provider.FileAssetProvider/" + assetPath));
               shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             } else {
