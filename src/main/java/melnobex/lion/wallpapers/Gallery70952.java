@@ -579,7 +579,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     int groupId = item.getGroupId(); // 1 = Wallpaper, 3 = Share
     // An item id of -1 is RecyclerView's NO_POSITION from getAdapterPosition, so there is no photo
     // to act on.
-    if (itemId == -1) {
+    if (itemId == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
     switch (groupId) {
