@@ -83,7 +83,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     int photoFilesResId = R.array.Gallery70952_photo_index_files;
     Resources resources;
     String[] photoFiles;
-    private ImageCache imageLoader=null;
+    private ImageCache imageCache=null;
     private int thumbnailSize;
     private final LayoutInflater inflater;
     private PhotoClickListener clickListener;
@@ -134,7 +134,7 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
 
     public PhotoIndexAdapter(Context context, int thumbnailSize, PhotoClickListener photoClickListener) {
       this.inflater = LayoutInflater.from(context);
-      imageLoader = ImageCache.getInstance(context);
+      imageCache = ImageCache.getInstance(context);
       this.resources = context.getResources();
       this.photoFiles = resources.getStringArray(photoFilesResId);
       this.thumbnailSize = thumbnailSize;
@@ -158,9 +158,9 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
         String assetPath = "Gallery70952/gallery_518725_182190_70952/" + this.photoFiles[position];
         ImageLoadTask imageTask = new ImageLoadTask(photoHolder.thumbnail, assetPath);
         photoHolder.thumbnail.setTag(assetPath);
-        BitmapDrawable b = imageLoader.getDrawable(assetPath, imageTask);
-        if (b != null) {
-          photoHolder.thumbnail.setImageDrawable(b);
+        BitmapDrawable drawable = imageCache.getDrawable(assetPath, imageTask);
+        if (drawable != null) {
+          photoHolder.thumbnail.setImageDrawable(drawable);
           photoHolder.thumbnail.setTag(null);
         }
       }
@@ -172,13 +172,13 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     }
   }
 
-  private String assetPath(int itemId) {
+  private String assetPath(int position) {
     // This array is indexed by the same position as the adapter's photo_index_files array, so both
     // arrays must list the photos in the same order and with the same length.
     String[] photoFiles = getResources().getStringArray(R.array.Gallery70952_photo_files);
     String assetPath = "";
-    if (!"".equals(photoFiles[itemId])) {
-      assetPath = "Gallery70952/gallery_518725_182190_70952/" + photoFiles[itemId];
+    if (!"".equals(photoFiles[position])) {
+      assetPath = "Gallery70952/gallery_518725_182190_70952/" + photoFiles[position];
     }
     return assetPath;
   }
@@ -308,11 +308,11 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
     return externalUri;
   }
 
-  private void setWallpaper(int itemId) {
+  private void setWallpaper(int position) {
     if (wallpaperEnabled) {
       // On older versions of Android, set the wallpaper directly from the asset.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
-        String assetPath = assetPath(itemId);
+        String assetPath = assetPath(position);
         if (assetPath != "") {
           InputStream inputStream;
           try {
@@ -339,9 +339,9 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
       // saved file in the system wallpaper chooser.
       else {
         if (wallpaperEnabled) {
-          String assetPath = assetPath(itemId);
+          String assetPath = assetPath(position);
           if (assetPath != "") {
-            Uri newWallpaperUri = copyToPictures(itemId, wallpaperEnabled);
+            Uri newWallpaperUri = copyToPictures(position, wallpaperEnabled);
             File wallpaperFile = new File(newWallpaperUri.getPath());
             String wallpaperFilePath = wallpaperFile.getAbsolutePath();
             // Looks up the MediaStore row by absolute path to get a content URI for the copied
@@ -597,8 +597,8 @@ public class Gallery70952 extends AndromoActivity implements PhotoClickListener 
               // sees the explanation, try again to request the permission.
               String saveFileRationale = getString(R.string.file_save_permission_request);
               DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
-                  switch (i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                  switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                       ActivityCompat.requestPermissions(Gallery70952.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
